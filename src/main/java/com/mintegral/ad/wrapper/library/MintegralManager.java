@@ -308,7 +308,7 @@ final class MintegralManager {
                 // complete and end card.
                 WrapperData data = new WrapperData(AdNetworkType.AD_NETWORK_TYPE_MINTEGRAL, OfferType.OFFER_TYPE_RV, 2);
                 data.setMintegralPlacementId(placementId);
-                data.setMopubAdUnitID(unitId);
+                data.setMintegralUnitId(unitId);
                 wrapperListener.showSuccess(data);
             }
         }
@@ -318,7 +318,7 @@ final class MintegralManager {
             if (wrapperListener != null) {
                 WrapperData data = new WrapperData(AdNetworkType.AD_NETWORK_TYPE_MINTEGRAL, OfferType.OFFER_TYPE_RV, 2);
                 data.setMintegralPlacementId(placementId);
-                data.setMopubAdUnitID(unitId);
+                data.setMintegralUnitId(unitId);
                 data.setRewardName(rewardInfo);
                 data.setRewardAmout(rewardAmount);
                 data.setCompleteView(isComplete);
@@ -333,7 +333,7 @@ final class MintegralManager {
                 // ready.
                 WrapperData data = new WrapperData(AdNetworkType.AD_NETWORK_TYPE_MINTEGRAL, OfferType.OFFER_TYPE_RV, 3, new Exception("show failed: " + errorInfo));
                 data.setMintegralPlacementId(placementId);
-                data.setMopubAdUnitID(unitId);
+                data.setMintegralUnitId(unitId);
                 wrapperListener.showFailure(data);
             }
         }
@@ -343,7 +343,7 @@ final class MintegralManager {
             if (wrapperListener != null) {
                 WrapperData data = new WrapperData(AdNetworkType.AD_NETWORK_TYPE_MINTEGRAL, OfferType.OFFER_TYPE_RV, 2);
                 data.setMintegralPlacementId(placementId);
-                data.setMopubAdUnitID(unitId);
+                data.setMintegralUnitId(unitId);
                 wrapperListener.click(data);
             }
         }
@@ -353,7 +353,7 @@ final class MintegralManager {
             if (wrapperListener != null) {
                 WrapperData data = new WrapperData(AdNetworkType.AD_NETWORK_TYPE_MINTEGRAL, OfferType.OFFER_TYPE_RV, 2);
                 data.setMintegralPlacementId(placementId);
-                data.setMopubAdUnitID(unitId);
+                data.setMintegralUnitId(unitId);
                 wrapperListener.complete(data);
             }
         }
@@ -363,7 +363,7 @@ final class MintegralManager {
             if (wrapperListener != null) {
                 WrapperData data = new WrapperData(AdNetworkType.AD_NETWORK_TYPE_MINTEGRAL, OfferType.OFFER_TYPE_RV, 2);
                 data.setMintegralPlacementId(placementId);
-                data.setMopubAdUnitID(unitId);
+                data.setMintegralUnitId(unitId);
                 wrapperListener.endCardShow(data);
             }
         }
@@ -424,7 +424,7 @@ final class MintegralManager {
             if (wrapperListener != null) {
                 WrapperData data = new WrapperData(AdNetworkType.AD_NETWORK_TYPE_MINTEGRAL, OfferType.OFFER_TYPE_IV, 2);
                 data.setMintegralPlacementId(placementId);
-                data.setMopubAdUnitID(unitId);
+                data.setMintegralUnitId(unitId);
                 wrapperListener.showSuccess(data);
             }
         }
@@ -434,7 +434,7 @@ final class MintegralManager {
             if (wrapperListener != null) {
                 WrapperData data = new WrapperData(AdNetworkType.AD_NETWORK_TYPE_MINTEGRAL, OfferType.OFFER_TYPE_IV, 2);
                 data.setMintegralPlacementId(placementId);
-                data.setMopubAdUnitID(unitId);
+                data.setMintegralUnitId(unitId);
                 data.setCompleteView(isCompleteView);
                 wrapperListener.close(data);
             }
@@ -445,7 +445,7 @@ final class MintegralManager {
             if (wrapperListener != null) {
                 WrapperData data = new WrapperData(AdNetworkType.AD_NETWORK_TYPE_MINTEGRAL, OfferType.OFFER_TYPE_IV, 3, new Exception("show failed: " + errorInfo));
                 data.setMintegralPlacementId(placementId);
-                data.setMopubAdUnitID(unitId);
+                data.setMintegralUnitId(unitId);
                 wrapperListener.showFailure(data);
             }
         }
@@ -455,7 +455,7 @@ final class MintegralManager {
             if (wrapperListener != null) {
                 WrapperData data = new WrapperData(AdNetworkType.AD_NETWORK_TYPE_MINTEGRAL, OfferType.OFFER_TYPE_IV, 2);
                 data.setMintegralPlacementId(placementId);
-                data.setMopubAdUnitID(unitId);
+                data.setMintegralUnitId(unitId);
                 wrapperListener.click(data);
             }
         }
@@ -465,7 +465,7 @@ final class MintegralManager {
             if (wrapperListener != null) {
                 WrapperData data = new WrapperData(AdNetworkType.AD_NETWORK_TYPE_MINTEGRAL, OfferType.OFFER_TYPE_IV, 2);
                 data.setMintegralPlacementId(placementId);
-                data.setMopubAdUnitID(unitId);
+                data.setMintegralUnitId(unitId);
                 wrapperListener.complete(data);
             }
         }
@@ -475,7 +475,7 @@ final class MintegralManager {
             if (wrapperListener != null) {
                 WrapperData data = new WrapperData(AdNetworkType.AD_NETWORK_TYPE_MINTEGRAL, OfferType.OFFER_TYPE_IV, 2);
                 data.setMintegralPlacementId(placementId);
-                data.setMopubAdUnitID(unitId);
+                data.setMintegralUnitId(unitId);
                 data.setCompleteView(isCompleteView);
                 wrapperListener.close(data);
             }
@@ -486,7 +486,7 @@ final class MintegralManager {
             if (wrapperListener != null) {
                 WrapperData data = new WrapperData(AdNetworkType.AD_NETWORK_TYPE_MINTEGRAL, OfferType.OFFER_TYPE_IV, 2);
                 data.setMintegralPlacementId(placementId);
-                data.setMopubAdUnitID(unitId);
+                data.setMintegralUnitId(unitId);
                 wrapperListener.endCardShow(data);
             }
         }

@@ -251,7 +251,8 @@ final class MopubManager  {
             if(wrapperListener!=null){
                 Exception exception = new Exception("show failed: "+errorCode.toString());
                 WrapperData wrapperData = new WrapperData(WrapperManager.AdNetworkType.AD_NETWORK_TYPE_MOPUB,WrapperManager.OfferType.OFFER_TYPE_RV,3,exception);
-
+                wrapperData.setMopubAdUnitID(adUnitId);
+                wrapperListener.showFailure(wrapperData);
             }
         }
 
