@@ -40,7 +40,8 @@ public class UnityAdManager {
     private static final String REWARD_SUCCESS = "1";
     private static final String REWARD_FAILURE = "0";
     /**
-     * Set by the reward loadSuccess callback and cleared by the reward showSuccess callback.
+     * Set by the reward loadSuccess callback and cleared by the reward showSuccess and showFailure
+     * callbacks.
      * isReady reports it for every unit name.
      */
     private boolean mIsReadyReward = false;
@@ -170,8 +171,10 @@ public class UnityAdManager {
                         @Override
                         public void showFailure(WrapperData wrapperResult) {
                             Log.e(TAG, "===UnityAdManager reward showFailure: " + wrapperResult.getOfferType() + "  " + wrapperResult.getAdNetworkType() + "  " + wrapperResult.getException().getMessage());
-
-
+                            // Unity waits for a close result, so a failed show ends as a close
+                            // without the reward.
+                            mIsReadyReward = false;
+                            UnityPluginUtils.sendMessageToUnity("TalneNixAdverManager", "setRewardListener_onRewardedVideoAdClosed", REWARD_FAILURE);
                         }
 
                         @Override
@@ -242,9 +245,7 @@ public class UnityAdManager {
                         @Override
                         public void loadSuccess(WrapperData wrapperResult) {
                             Log.e(TAG, "loadSuccess: " + wrapperResult.getOfferType() + "  " + wrapperResult.getAdNetworkType());
-                            // mIsReadyInters is cleared only in showSuccess. A showFailure leaves
-                            // it true, so isReadyInterstitial still reports ready after a failed
-                            // show.
+                            // mIsReadyInters is cleared in showSuccess and showFailure.
                             mIsReadyInters = true;
                             UnityPluginUtils.sendMessageToUnity("TalneNixAdverManager", "setInterstitialListener_onAdLoaded","");
 
@@ -268,6 +269,7 @@ public class UnityAdManager {
                             Log.e(TAG, "showFailure: " + wrapperResult.getOfferType() + "  " + wrapperResult.getAdNetworkType() + "  " + wrapperResult.getException().getMessage());
                             // Unity receives onShowFailed with an empty argument. The failure
                             // message goes only to the log.
+                            mIsReadyInters = false;
                             UnityPluginUtils.sendMessageToUnity("TalneNixAdverManager", "setInterstitialListener_onShowFailed","");
 
                         }
@@ -412,7 +414,7 @@ public class UnityAdManager {
 
     /**
      * The unit name is ignored. The result is the single interstitial flag: true after
-     * loadSuccess, false after showSuccess.
+     * loadSuccess, false after showSuccess or showFailure.
      */
     public boolean isReadyInterstitial(String talnenixUnitName) {
         try {

@@ -67,6 +67,30 @@ public class UnityAdManagerTest {
     }
 
     @Test
+    public void failedShowsAfterAFailedReloadEndTheShowAndClearReady() {
+        System.setProperty("stubs.price.349891", "0.03");
+        System.setProperty("stubs.price.349895", "0.04");
+        ads.loadReward("reward");
+        ads.loadInterstitial("inter");
+        messages();
+        for (String unit : Arrays.asList("349891", "349895", "346b30156af341daa52cacae01ebf119",
+                "23bc934bb0eb471b8120cade1664badc")) {
+            System.clearProperty("stubs.price." + unit);
+        }
+        ads.loadReward("reward");
+        messages();
+        ads.showReward("reward", "level_end");
+        assertEquals(Arrays.asList("setRewardListener_onRewardedVideoAdClosed(0)"), messages());
+        assertFalse(ads.isReady("reward"));
+
+        ads.loadInterstitial("inter");
+        messages();
+        ads.showInterstitial("inter");
+        assertEquals(Arrays.asList("setInterstitialListener_onShowFailed()"), messages());
+        assertFalse(ads.isReadyInterstitial("inter"));
+    }
+
+    @Test
     public void interstitialLoadsShowsThenFailsWithNothingLeft() {
         System.setProperty("stubs.price.349895", "0.04");
         System.setProperty("stubs.price.23bc934bb0eb471b8120cade1664badc", "0.02");
