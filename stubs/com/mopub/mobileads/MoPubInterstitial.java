@@ -32,12 +32,14 @@ public class MoPubInterstitial {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final AdViewController adViewController = new AdViewController();
+    private final Activity activity;
     private final String adUnitId;
     private InterstitialAdListener listener;
     private String keywords;
     private String userDataKeywords;
 
     public MoPubInterstitial(Activity activity, String adUnitId) {
+        this.activity = activity;
         this.adUnitId = adUnitId;
     }
 
@@ -51,6 +53,10 @@ public class MoPubInterstitial {
 
     public void setUserDataKeywords(String userDataKeywords) {
         this.userDataKeywords = userDataKeywords;
+    }
+
+    public Activity getActivity() {
+        return activity;
     }
 
     public String getAdUnitId() {

@@ -28,8 +28,8 @@ import java.util.Set;
 
 final class MopubManager  {
     /**
-     * Holds one interstitial per ad unit for the life of the process; entries are never removed,
-     * and showIV and the price lookup both read from it.
+     * Holds one interstitial per ad unit; entries are never removed, only replaced when a load
+     * brings another activity, and showIV and the price lookup both read from it.
      */
     private static Map<String,MoPubInterstitial> moPubInterstitialMap = new HashMap<String, MoPubInterstitial>();
     private PersonalInfoManager personalInfoManager;
@@ -75,12 +75,12 @@ final class MopubManager  {
 
     /**
      * The first call for an ad unit creates and caches the interstitial with that call's activity;
-     * later calls reuse it and ignore their activity.
+     * later calls reuse it while their activity is the same, and replace it otherwise.
      */
     public void loadIV(Activity activity, String adUnitId, Config config, final WrapperListener wrapperListener){
         //加载
         MoPubInterstitial moPubInterstitial = moPubInterstitialMap.get(adUnitId);
-        if(moPubInterstitial==null){
+        if(moPubInterstitial==null||moPubInterstitial.getActivity()!=activity){
             moPubInterstitial = new MoPubInterstitial(activity,adUnitId);
             moPubInterstitialMap.put(adUnitId,moPubInterstitial);
         }
