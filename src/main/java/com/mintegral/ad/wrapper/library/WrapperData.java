@@ -120,6 +120,7 @@ public class WrapperData implements Serializable {
         data.setPrice(wrapperData.price);
         data.setCompleteView(wrapperData.isCompleteView);
         data.setRewardName(wrapperData.rewardName);
+        data.setRewardAmout(wrapperData.rewardAmout);
         return data;
     }
 
