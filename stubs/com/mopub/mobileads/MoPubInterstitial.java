@@ -1,8 +1,8 @@
 /*
  * Stand-in for the MoPub SDK's interstitial (the real SDK, an ad service, is not served here). An
  * ad unit fills at the price in the system property stubs.price.<ad unit id>; unset means no fill.
- * The fill is kept in the ad view controller until a show uses it up; with none kept, show does
- * nothing and returns false. Callbacks are posted to the main looper. The stand-in sends no
+ * The fill is kept in the ad view controller until a show uses it up; with none kept, or with a
+ * destroyed activity to show from, show does nothing and returns false. Callbacks are posted to the main looper. The stand-in sends no
  * targeting, so the keywords have no effect.
  */
 package com.mopub.mobileads;
@@ -82,7 +82,7 @@ public class MoPubInterstitial {
 
     public boolean show() {
         final AdResponse response = adViewController.getAdResponse();
-        if (response == null) {
+        if (response == null || (activity != null && activity.isDestroyed())) {
             return false;
         }
         adViewController.setAdResponse(null);

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,6 +90,21 @@ public class WrapperManagerTest {
         assertEquals(Arrays.asList("loadSuccess MOPUB 0 iv_p1 0.04", "loadSuccess MINTEGRAL 0 iv_m1 0.01",
                 "showSuccess MOPUB 2 iv_p1 0.0", "close MOPUB 2 iv_p1 0.0"),
                 loadThenShow(OfferType.OFFER_TYPE_IV, "iv_m1", "iv_p1", config));
+    }
+
+    @Test
+    public void interstitialVideoShowsFromTheActivityOfTheLatestLoad() {
+        // The first screen goes away, e.g. on rotation, and the next load comes from the new one.
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create();
+        manager.updateActivity(first.get());
+        fill("iv_p5", "0.03");
+        manager.load(OfferType.OFFER_TYPE_IV, "p", "", "iv_p5", null, recorder);
+        idle();
+        first.destroy();
+        manager.updateActivity(Robolectric.buildActivity(Activity.class).create().get());
+        assertEquals(Arrays.asList("loadSuccess MOPUB 0 iv_p5 0.03", "loadSuccess MOPUB 0 iv_p5 0.03",
+                "showSuccess MOPUB 2 iv_p5 0.0", "close MOPUB 2 iv_p5 0.0"),
+                loadThenShow(OfferType.OFFER_TYPE_IV, "", "iv_p5", null));
     }
 
     @Test
