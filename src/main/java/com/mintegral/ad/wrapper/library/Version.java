@@ -16,8 +16,8 @@ public final class Version {
     public static int getVersionCode() {
         // Worked example for "v_1.0.0": the parts 1, 0, 0 become "100" + "000" + "000", giving
         // 100000000.
-        String versionName$reduction = VERSION_NAME.replace("v_", "").trim();
-        String[] s = versionName$reduction.split("\\.");
+        String versionName = VERSION_NAME.replace("v_", "").trim();
+        String[] s = versionName.split("\\.");
 
         int major = Integer.parseInt(s[0]);
         int minor = Integer.parseInt(s[1]);
