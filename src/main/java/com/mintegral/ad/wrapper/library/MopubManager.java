@@ -289,7 +289,7 @@ final class MopubManager  {
                     wrapperData.setRewardName(moPubReward.getLabel());
                     // The reward amount is converted to float; with a null reward no name or
                     // amount is set.
-                    wrapperData.setRewardAmout((float) moPubReward.getAmount());
+                    wrapperData.setRewardAmout(moPubReward.getAmount());
                 }
 
                 wrapperListener.complete(wrapperData);
@@ -305,10 +305,10 @@ final class MopubManager  {
             Field sInstanceField = mopubRewardedVideoManagerClass.getDeclaredField("sInstance");
             sInstanceField.setAccessible(true);
             MoPubRewardedVideoManager instance = (MoPubRewardedVideoManager) sInstanceField.get(null);
-            Field rewardedAdsLoaders = mopubRewardedVideoManagerClass.getDeclaredField("rewardedAdsLoaders");
-            rewardedAdsLoaders.setAccessible(true);
-            Object mAdUnitToAdLoader = rewardedAdsLoaders.get(instance);
-            Map adUnitToAdLoaderMap = (Map) ReflectionUtils.getFieldValue(mAdUnitToAdLoader,"mAdUnitToAdLoader");
+            Field rewardedAdsLoadersField = mopubRewardedVideoManagerClass.getDeclaredField("rewardedAdsLoaders");
+            rewardedAdsLoadersField.setAccessible(true);
+            Object rewardedAdsLoaders = rewardedAdsLoadersField.get(instance);
+            Map adUnitToAdLoaderMap = (Map) ReflectionUtils.getFieldValue(rewardedAdsLoaders,"mAdUnitToAdLoader");
             // An ad unit with no loader yet gives null.
             Object adLoader = adUnitToAdLoaderMap.get(adUnitId);
             if(adLoader!=null){
@@ -336,12 +336,12 @@ final class MopubManager  {
 
 
 
-    public void onCreate(Activity activity, String phAppID, SdkInitializationListener sdkInitializationListener, ImpressionListener impressionListener, ConsentStatusChangeListener consentStatusChangeListener) {
+    public void onCreate(Activity activity, String adUnitId, SdkInitializationListener sdkInitializationListener, ImpressionListener impressionListener, ConsentStatusChangeListener consentStatusChangeListener) {
         // Location settings are applied before initializeSdk so they are in place for the SDK's
         // first requests.
         MoPub.setLocationAwareness(MoPub.LocationAwareness.TRUNCATED);
         MoPub.setLocationPrecision(4);
-        SdkConfiguration.Builder builder = new SdkConfiguration.Builder(phAppID);
+        SdkConfiguration.Builder builder = new SdkConfiguration.Builder(adUnitId);
         // Debug builds log at DEBUG and release builds at INFO.
         if(BuildConfig.DEBUG){
             builder.withLogLevel( MoPubLog.LogLevel.DEBUG);
