@@ -319,12 +319,12 @@ public class UnityAdManager {
     }
 
     /**
-     * autofocus is only logged. The show is posted to the UI thread without consulting
+     * eventPosition is only logged. The show is posted to the UI thread without consulting
      * mIsReadyReward, so the result arrives later through the listener registered in loadReward.
      */
-    public void showReward(String talnenixUnitName, String autofocus) {
+    public void showReward(String talnenixUnitName, String eventPosition) {
         try {
-            Log.e(TAG, "===UnityAdManager showReward-----------talnenixUnitName:" + talnenixUnitName + "  eventPosition:" + autofocus);
+            Log.e(TAG, "===UnityAdManager showReward-----------talnenixUnitName:" + talnenixUnitName + "  eventPosition:" + eventPosition);
             if (this.mActivity == null) {
                 this.mActivity = UnityPluginUtils.getActivity();
             }
